@@ -1,0 +1,684 @@
+package IF;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public final class ImageFileSGI {
+	static final boolean verbose=false;
+  
+  // constants
+  static final int    c_header_size      = 512;
+  static final short  c_magic_cookie     = 474;
+  static final byte   c_verbatim      = 0;
+  static final byte   c_rle           = 1;
+  static final byte   c_eight_bit        = 1;
+  static final byte   c_sixteen_bit       = 2;
+  static final short  c_single_channel   = 1;
+  static final short  c_greyscale        = 2;
+  static final short  c_multiple_channel = 3;
+  static final int    c_no_colormap      = 0;
+  static final int    c_colormap         = 3;
+  // header struct
+  static class Header
+  {
+    short magic;            // byte[0..1]
+    byte storage;           // byte[2]
+    byte bpc;               // byte[3]
+    short dimension;        // byte[4..5]
+    short xres;             // byte[6..7]
+    short yres;             // byte[8..9]
+    short zres;             // byte[10..11]
+    int pixmin;             // byte[12..15]
+    int pixmax;             // byte[16..19]
+    byte[] dummy1;    // byte[20..23]  
+    byte[] imagename; // byte[24..103]
+    int colormap;           // byte[104..107]
+    byte[] dummy2;    // byte[108..511]
+    public String toString() {
+      StringBuffer bf = new StringBuffer();
+      bf.append("magic:       ").append(magic) .append("\n");
+      bf.append("storage:     ").append(storage). append("\n");
+      bf.append("bytes/pixel: ").append(bpc)    .append("\n");
+      bf.append("dimension:   ").append(dimension). append("\n");
+      bf.append("xres:        ").append(xres)   .append("\n");
+      bf.append("yres:        ").append(yres)   .append("\n");
+      bf.append("zres:        ").append(zres)   .append("\n");
+      bf.append("pixel min:   ").append(pixmin) .append("\n");
+      bf.append("pixel max:   ").append(pixmax) .append("\n");
+      bf.append("name:        ").append(new String(imagename)).append("\n");
+      bf.append("colormap:    ").append(colormap)   .append("\n");
+			return bf.toString();
+    }
+    Header()
+    {
+      magic = c_magic_cookie;
+      storage = c_verbatim;
+      bpc = c_eight_bit;
+      dimension = 3;
+      zres = 0;
+      yres = 0;
+      xres = 0;
+      pixmin = 0;
+      pixmax = 255;
+      colormap = c_no_colormap;
+      dummy1 = new byte[4];
+      dummy2 = new byte[404];
+      imagename = new byte[80];
+
+    }
+  }
+
+  // public methods
+  public interface constants {
+    static final int RLE      =102; // public: RLE storage
+    static final int Verbatim =103; // public: Verbatim storage
+    static final int Byte     =104; // public: byte bpc
+    static final int Short    =105; // public: short bpc
+    static final ReadType Read=null;
+    static final WriteType Write=null;
+    static final _verbatim mVerbatim = null;
+    static final _rle mRle = null;
+    static final _byte mByte = null;
+    static final _short mShort = null;
+  }
+  public String toString() {
+    return p_header.toString();
+  }
+  public boolean isByte() {
+    return p_header.bpc==c_eight_bit;
+  }
+  public boolean isShort() {
+    return p_header.bpc==c_sixteen_bit;
+  }
+  public boolean isRle() {
+    return p_header.storage==c_rle;
+  }
+  public boolean isVerbatim() {
+    return p_header.storage==c_verbatim;
+  }
+  public boolean isColormap() {
+    return p_header.colormap==c_colormap;
+  }
+  public boolean isOpen() {
+    return p_io_type!=IoType._none; }
+  public boolean isRead() {
+    return p_io_type==IoType._read; }
+  public boolean isWrite() {
+    return p_io_type==IoType._write;
+  }
+  public int     getXres() { return p_header.xres; }
+  public int     getYres() { return p_header.yres; }
+  public int     getZres() { return p_header.zres; }
+  public int     getStorage() { return p_header.storage; }
+  public int     getPixelMin() { return p_header.pixmin; }
+  public int     getPixelMax() { return p_header.pixmax; }
+  public String  getImagename() { return new String(p_header.imagename); }
+  public byte[]  getDummy1() { return p_header.dummy1; }
+  public byte[]  getDummy2() { return p_header.dummy2; }
+  public int getCompression() { return p_header.storage==c_rle ? constants.RLE : constants.Verbatim; }
+  public int getBitdepth() { return p_header.bpc==c_eight_bit ? constants.Byte : constants.Short; }
+  public void setImagename(String imagename) { assert_( imagename != null ); _unimplemented(); }
+  public void setDummy1(String dummy) { assert_( dummy != null ); _unimplemented(); }
+  public void setDummy2(String dummy) { assert_( dummy != null ); _unimplemented(); }
+  public void setColormap() { p_header.colormap = c_colormap; }
+
+  // get span functions
+
+  boolean getSpan(int z, int y, int x0, int x1, byte span [ ]) throws IOException {
+    assert_( span != null );
+    assert_( x0 >= 0 );
+    assert_( x1 < p_header.xres );
+    assert_( x1 >= x0 );
+    assert_( y >= 0 );
+    assert_( y < p_header.yres );
+    assert_( z >= 0 );
+    assert_( z < p_header.zres );
+    assert_( isRead() );
+    int span_size = x1-x0+1;
+    if( isVerbatim() ) {
+      if( isByte() ) {
+        long pos = p_calcOffset( constants.mVerbatim, constants.mByte, z, y, x0);
+				int rval = p_getSpan( constants.mVerbatim, pos, span_size, span);
+				return rval > 0;
+      } else {
+        // we have to allocate a buffer for 16 bit data
+        if( pv_tmp_scanline16 == null ) 
+					pv_tmp_scanline16 = new short[p_header.xres];
+        // read the scan line
+        long pos = p_calcOffset( constants.mVerbatim, constants.mShort, z, y, x0);
+				if (p_getSpan( constants.mVerbatim, pos, span_size, pv_tmp_scanline16) <= 0) {
+				  return false;
+				}
+        for(int i=0; i<span_size; i++)
+          span [i]= (byte)( pv_tmp_scanline16[i]>>8 );
+        return true;
+      }
+    } else {
+      // RLE
+      if( isByte() ) {
+        // 8 bit
+        return p_getSpan( constants.mRle, z, y, x0, span_size, span) > 0;
+      } else {
+        // 16 bit
+        // we have to allocate a buffer for 16 bit data
+        if( pv_tmp_scanline16 == null ) 
+					pv_tmp_scanline16 = new short[p_header.xres];
+        // decode scan line
+        if( p_getSpan( constants.mRle, z, y, x0, span_size, pv_tmp_scanline16) <= 0)
+          return false; // decode error
+        // convert data
+        for(int i=0; i<span_size; i++ )
+          span [i]= (byte)( pv_tmp_scanline16[i]>>8 );
+      }
+      return true;
+    }
+  }
+  
+  boolean getSpan(int z, int y, int x0, int x1, short span [ ]) throws IOException {
+    assert_( span != null );
+    assert_( x0 >= 0 );
+    assert_( x1 < p_header.xres );
+    assert_( x1 >= x0 );
+    assert_( y >= 0 );
+    assert_( y < p_header.yres );
+    assert_( z >= 0 );
+    assert_( z < p_header.zres );
+    assert_( isRead() );
+    int span_size = x1-x0+1;
+    if( isVerbatim() ) {
+      if( isByte() ) {
+        // we have to allocate a buffer for 8 bit data
+        if( pv_tmp_scanline8 == null ) 
+					pv_tmp_scanline8 = new byte[p_header.xres];
+        // read the scan line
+        long pos = p_calcOffset( constants.mVerbatim, constants.mByte, z, y, x0);
+				int rval = p_getSpan( constants.mVerbatim, pos, span_size, pv_tmp_scanline8);
+				if (rval <= 0) return false;
+        // convert data
+        for(int i=0; i<span_size; i++)
+          span [i]= (short)( (pv_tmp_scanline8[i] & 0xff)+(pv_tmp_scanline8[i]<<8) );
+        return true;
+      } else {
+        long pos = p_calcOffset( constants.mVerbatim, constants.mShort, z, y, x0);
+				return p_getSpan( constants.mVerbatim, pos, span_size, span) > 0;
+      }
+    } else {
+      // RLE
+      if( isByte() ) {
+        // we have to allocate a buffer for 8 bit data
+        if( pv_tmp_scanline8 == null ) 
+					pv_tmp_scanline8 = new byte[p_header.xres];
+        // decode scan line
+        if( p_getSpan( constants.mRle, z, y, x0, span_size, pv_tmp_scanline8) <= 0)
+          return false; // decode error
+        // convert data
+        for(int i=0; i<span_size; i++ )
+          span [i]= (short)( (pv_tmp_scanline8[i] & 0xff)+(pv_tmp_scanline8[i]<<8) );
+        return true;
+      } else {
+        // 16 bit
+        return p_getSpan( constants.mRle, z, y, x0, span_size, span) > 0;
+      }
+    }
+  }
+  
+  boolean getSpan(int z, int y, int x0, int x1, float span [ ]) throws IOException {
+    // currently not implemented
+    _unimplemented();
+    return true;
+  }
+  
+  boolean getSpan(int z, int y, int x0, int x1, double span [ ]) throws IOException {
+    // currently not implemented
+    _unimplemented();
+    return true;
+  }
+  
+  // get scanline functions
+  
+  public boolean getScanline(int z, int y, byte [ ] span) throws IOException {
+    return getSpan( z, y, 0, p_header.xres-1, span );
+  }
+  public boolean getScanline(int z, int y, short [ ] span) throws IOException {
+    return getSpan( z, y, 0, p_header.xres-1, span );
+  }
+  public boolean getScanline(int z, int y, float [ ] span) throws IOException {
+    _unimplemented();
+    return getSpan( z, y, 0, p_header.xres-1, span );
+  }
+  public boolean getScanline(int z, int y, double [ ] span) throws IOException {
+    _unimplemented();
+    return getSpan( z, y, 0, p_header.xres-1, span );
+  }
+  
+  // put scanline functions
+  
+  public void putScanline(int z, int y, byte [ ] span) throws IOException {
+    assert_( span != null );
+    assert_( y >= 0 );
+    assert_( y < p_header.yres );
+    assert_( z >= 0 );
+    assert_( z < p_header.zres );
+    assert_( isWrite() );
+    int span_size = p_header.xres;
+    if( isVerbatim() ) {
+      if( isByte() ) {
+        long pos = p_calcOffset( constants.mVerbatim, constants.mByte, z, y, 0);
+        p_putSpan( constants.mVerbatim, pos, span_size, span);
+      } else {
+        // we need to copy the data...
+        if( pv_tmp_scanline16 == null ) 
+					pv_tmp_scanline16 = new short[p_header.xres];
+        for(int i=0; i<span_size; i++ ) {
+          _unimplemented();
+          pv_tmp_scanline16 [i] = (short)( span [i]+(span [i]<<8) );
+        }
+        // now write to file
+        long pos = p_calcOffset( constants.mVerbatim, constants.mShort, z, y, 0);
+        p_putSpan( constants.mVerbatim, pos, span_size, pv_tmp_scanline16);
+      }
+    }
+  }
+  
+  public void putScanline(int z, int y, short [ ] span) throws IOException {
+    assert_( span != null );
+    assert_( y >= 0 );
+    assert_( y < p_header.yres );
+    assert_( z >= 0 );
+    assert_( z < p_header.zres );
+    assert_( isWrite() );
+    int span_size = p_header.xres;
+    if( isVerbatim() ) {
+      if( isByte() ) {
+        // we need to copy data
+        if( pv_tmp_scanline8 == null ) 
+					pv_tmp_scanline8 = new byte[p_header.xres];
+        for(int i=0; i<span_size; i++ ) {
+          pv_tmp_scanline8 [i] = (byte)(span [i]>>8);
+        }
+        // now write to file
+        long pos = p_calcOffset( constants.mVerbatim, constants.mByte, z, y, 0);
+        p_putSpan( constants.mVerbatim, pos, span_size, pv_tmp_scanline8);
+      } else {
+        long pos = p_calcOffset( constants.mVerbatim, constants.mShort, z, y, 0);
+        p_putSpan( constants.mVerbatim, pos, span_size, span);
+      }
+    }
+  }
+  public void putScanline(int z, int y, float [ ] span) {
+    _unimplemented();
+  }
+  public void putScanline(int z, int y, double [ ] span) {
+    _unimplemented();
+  }
+
+  // file creation I/O
+  void openRead(String filename)  throws IOException {
+    assert_(filename != null);
+    assert_(p_io_type==IoType._none);
+    p_filename = filename;
+    p_stream = new RandomAccessFile(filename, "r");
+    p_header.magic = p_stream.readShort();
+    p_header.storage = p_stream.readByte();
+    p_header.bpc = p_stream.readByte();
+    p_header.dimension = p_stream.readShort();
+    p_header.xres = p_stream.readShort();      
+    p_header.yres = p_stream.readShort();
+    p_header.zres = p_stream.readShort();
+    p_header.pixmin = p_stream.readInt();
+    p_header.pixmax = p_stream.readInt();
+    p_stream.read(p_header.dummy1, 0        , 4);
+    p_stream.read(p_header.imagename, 0   , 80);
+    p_header.colormap = p_stream.readInt();
+    p_stream.read(p_header.dummy2, 0        , 404);
+    if( p_header.magic != c_magic_cookie )
+      throw new IOException("this does not look like an SGI file");
+    // in case of RLE decomression: read offset tables etc.
+    if( isRle() ) {
+      _unimplemented();
+      p_scan_start_table = new int[p_header.zres][];
+      for( int i=0; i<p_header.zres; i++ ) {
+        int[] data = new int[p_header.yres];
+        p_scan_start_table[i] = data;
+        int kmax = p_header.yres;
+        for( int k=0; k<kmax; k++ )
+          data [k] = p_stream.readInt();
+      }
+      p_scan_length_table = new int[p_header.zres][];
+      for( int i=0; i<p_header.zres; i++ ) {
+        int[] data = new int[p_header.yres];
+        p_scan_length_table [i]= data;
+        int kmax = p_header.yres;
+        for( int k=0; k<kmax; k++ )
+          data [k] = p_stream.readInt();
+      }
+    } else {
+      // verbatim
+      p_channel_size = p_header.xres * p_header.yres;
+    }
+    p_io_type = IoType._read;
+  }
+  void openWrite(String filename, int xres, int yres, int zres) throws IOException { 
+    openWrite(filename, xres, yres, zres, constants.Verbatim, constants.Byte); 
+  }
+  void openWrite(String filename, int xres, int yres, int zres, int compType, int bitDepth) throws IOException {
+    assert_( filename!=null );
+    assert_( p_io_type==IoType._none );
+    p_stream = new RandomAccessFile(filename, "rw");
+    assert_(p_stream!=null);
+    p_filename = filename;
+    p_header.xres = (short)xres;
+    p_header.yres = (short)yres;
+    p_header.zres = (short)zres;
+    int i;
+    for( i=0; i<80; i++ )
+      p_header.imagename [i] = 0;
+    byte [ ] tmp = filename.getBytes();
+    for( i=0; i<tmp.length && i<p_header.imagename.length; i++ )
+      p_header.imagename [i] = tmp [i];
+    // initialize RLE offset tables
+    switch( compType ) {
+    case constants.RLE :
+      p_header.storage = c_rle;
+      p_scan_start_table = new int [p_header.zres][p_header.yres];
+      p_scan_length_table = new int [p_header.zres][p_header.yres];
+      p_current_pos = c_header_size + 4 * yres * zres + 4 * yres * zres;
+      p_stream.seek( p_current_pos );
+      break;
+    case constants.Verbatim :
+      p_header.storage = c_verbatim;
+      p_channel_size = xres * yres;
+      break;
+    }
+    switch( bitDepth ) {
+    case constants.Byte :
+      p_header.bpc = c_eight_bit;
+      p_header.pixmax = 255;
+      break;
+    case constants.Short :
+      p_header.bpc = c_sixteen_bit;
+      p_header.pixmax = 65535;
+      break;
+    }
+    p_io_type = IoType._write;
+  }
+  
+  // destructor method
+  public void close()  throws IOException {
+    assert_( p_filename != null );
+    switch( p_io_type ) {
+    case IoType._read :
+      // close stream
+      p_stream.close();
+      break;
+    case IoType._write : 
+      // write header + tables
+      p_writeHeader();
+      if( isRle() ) p_writeOffsetTables();
+      // close stream
+      p_stream.close();
+      break;
+    }		
+  }
+  // calculate offset    
+  final long p_calcOffset(
+		_verbatim marker,
+		_byte b,
+		int z, int y, int x0 ) 
+  {
+      return c_header_size +
+	(p_channel_size * z	+ p_header.xres * y + x0);
+  }
+  final long p_calcOffset(
+		_verbatim marker,
+		_short s,
+		int z, int y, int x0 )
+	{
+    return c_header_size +
+          2*(p_channel_size * z + p_header.xres * y + x0);
+	}
+  // methods updating the offset tables
+  void p_writeHeader() throws IOException {
+    p_stream.seek( 0L );
+    p_stream.writeShort( p_header.magic );
+    p_stream.writeByte( p_header.storage );
+    p_stream.writeByte( p_header.bpc );
+    p_stream.writeShort( p_header.dimension );
+    p_stream.writeShort( p_header.xres );    
+    p_stream.writeShort( p_header.yres );
+    p_stream.writeShort( p_header.zres );
+    p_stream.writeInt( p_header.pixmin );
+    p_stream.writeInt( p_header.pixmax );
+    p_stream.write( p_header.dummy1 );
+    p_stream.write( p_header.imagename );
+    p_stream.writeInt( p_header.colormap );
+    p_stream.write( p_header.dummy2 );
+  }
+  int p_writeOffsetTables() {
+    return 0;
+  }
+  
+  int p_getSpan(_verbatim marker, long pos, int length, byte [ ] span) throws IOException {
+			p_stream.seek(pos);
+			return p_stream.read( span, 0, length );
+	}
+  
+  int p_getSpan(_verbatim marker, long pos, int length, short [ ] span) throws IOException {
+			p_stream.seek(pos);
+			return readShort(span);
+	}
+  
+  int p_getSpan(_rle marker, int channel, int y, int x0, int length, byte [ ] span) throws IOException {
+			_unimplemented();
+			return 0;
+	}
+
+  int p_getSpan(_rle marker, int channel, int y, int x0, int length, short [ ] span) throws IOException {
+			_unimplemented();
+			return 0;
+	}
+
+  // methods that write into file
+  void p_putScanline(_rle marker, byte [ ] span) throws IOException {
+			_unimplemented();
+    // allocate tmp 8-bit scanline array
+    if( pv_tmp_2scanline8 == null ) 
+				pv_tmp_2scanline8 = new byte[2*p_header.xres];
+		int span_size = p_header.xres;
+		byte[] obuf = pv_tmp_2scanline8;
+		int op = 0;
+    for (int ip = 0; ip < span_size;) {
+      int sptr = ip;
+      ip += 2;
+      while (ip < span_size &&
+						 (span[ip-2] != span[ip-1] ||
+							span[ip-1] != span[ip])) {
+				ip++;
+      }
+      ip -= 2;
+      /* Encode and put out length of disjoint part */
+      int count = ip - sptr;
+      while (count > 0) {
+				int todo = (count > 0x7e) ? 0x7e : count;
+				count -= todo;
+				obuf[op++] = (byte) (0x80 | todo);
+				while (todo-- > 0)
+					obuf[op++] = span[sptr++];
+      }
+      /* Encode and put out length of matching part */
+      sptr = ip;
+      int cc = span[ip++];
+      while (ip < span_size && span[ip] == cc)
+				ip++;
+      count = ip - sptr;
+      while (count > 0) {
+				int todo = (count > 0x7e) ? 0x7e : count;
+				count -= todo;
+				obuf[op++] = (byte) (0 | todo);
+				obuf[op++] = (byte) cc;
+      }
+    }
+    obuf[op++] = 0;
+    p_stream.write( pv_tmp_2scanline8);
+    return;
+	}
+
+  void p_putScanline(_rle marker, short [ ] span) throws IOException {
+			_unimplemented();
+  }
+  
+  void p_putSpan(_verbatim marker, long pos, int length, byte [ ] span) throws IOException {
+			p_stream.seek(pos);
+			p_stream.write(span, 0, Math.min(length, span.length));
+	}
+
+  void p_putSpan(_verbatim marker, long pos, int length, short [ ] span) throws IOException {
+			p_stream.seek(pos);
+			byte[] buf = shortToByte((short[])span);
+			p_stream.write(buf, 0, 2*Math.min(length, span.length));
+	}
+ 
+  int readShort(short [] span) throws IOException {
+			byte[] buf = byteToShortAlloc(span);
+	  int rval = p_stream.read( buf );
+			byteToShort(buf, span);
+			return rval;
+  }
+  void writeShort(short [] span) throws IOException {
+			byte[] buf = shortToByte((short[])span);
+			p_stream.write(buf, 0, 2*span.length);
+    }
+  byte[] byteToShortAlloc(short [] span){
+			return new byte[2*span.length];
+		}
+  void byteToShort(byte[] buf, short [] span){
+			_unimplemented();
+		}
+	byte[] bBuf = null;
+  // big-endian conversion into a reused buffer
+  byte[] shortToByte(short [] span){
+			if(bBuf == null || bBuf.length < span.length*2)
+				bBuf = new byte[span.length*2];
+			int sp, dp, sLen = span.length;
+			for(sp=0, dp=0; sp<sLen; sp++){
+				byte b1 = (byte)((span[sp]>>8) & 0xFF);
+				byte b0 = (byte)(span[sp] & 0xFF);
+				bBuf[dp++] = b1;
+				bBuf[dp++] = b0;
+			}
+			return bBuf;
+		}
+
+  // private Members
+  //########################################
+  // header infos are hold consistent in here
+  Header p_header = new Header();
+
+  // tables for RLE decompression
+  int [][] p_scan_start_table;
+  int [][] p_scan_length_table;
+
+  // caches for scanline
+  // data
+  byte [] p_cache_scanline8;
+  short [] p_cache_scanline16;
+  
+  // scan-line access methods
+  byte [] 		pv_tmp_scanline8;
+  short []		pv_tmp_scanline16;
+  byte []		pv_tmp_2scanline8;
+  short []		pv_tmp_2scanline16;
+  
+  // class interface section
+  String     p_filename;         // filename of this file
+  RandomAccessFile     p_stream ;          // i/o stream
+  // initial position in file
+  int        p_current_pos;
+  // this is the channel size in pixels: p_header.xres*p_header.yres
+  int p_channel_size; 		// only used for verbatims
+
+  int p_io_type;
+
+  // constants
+  interface IoType {
+    static final int _none      = 200; // empty marker
+    static final int _read      = 201; // read format
+    static final int _write     = 202; // write format
+  }
+  interface _verbatim {}
+  interface _rle {}
+  interface _byte {}
+  interface _short {}
+  interface ReadType {}
+  interface WriteType {}
+
+  void _unimplemented() {
+    throw new Error("ImageFileSGI called not-yet-implementd method");
+  }
+  final void assert_(boolean b) {
+    if(b==false) {
+      Error e = new Error("assert failed");
+      throw e;
+    }
+  }
+  public static void main(String[] args) {
+    int xres = 400;
+    int yres = 300;
+    try {
+      ImageFileSGI fout = new ImageFileSGI(
+        ImageFileSGI.constants.Write,
+        "test.sgi",
+        xres, yres, 3, 
+        ImageFileSGI.constants.Verbatim,            
+        ImageFileSGI.constants.Byte);
+      
+      System.out.println("test.sgi = "+fout);
+      byte buf [] = new byte[2*xres];
+      for(int y=0; y<yres; ++y) {
+        for(int c=0; c<3; ++c) {
+	  System.out.println("writing row "+y+", component "+c);
+          for(int x=0; x<xres; ++x) {
+            if( c== 0 ) buf [x] = (byte)(int)(255.0f * ((float) x / xres) );
+            else if( c== 2 ) buf [x] = (byte)(int)(255.0f * ((float) y / yres) );
+            else buf [x] = (byte) 255;
+            if( x == 200 && c == 0 ) buf [x] = (byte) 255;
+            if( x == 205 && c == 1 ) buf [x] = (byte) 0;
+            if( y == 210 && c == 2 ) buf [x] = (byte) 255;
+          }
+          fout.putScanline(c, y, buf);
+        }
+      }
+      fout.close();
+    }
+    catch(Exception ex) {
+	System.err.println(ex);
+    }
+  }
+  public ImageFileSGI() {
+    p_io_type = IoType._none;
+    p_current_pos = 0;
+    p_channel_size = 0;
+    p_filename = null;
+  }
+  // public constructor
+  public ImageFileSGI(ReadType marker, String filename)  throws IOException {
+    p_io_type = IoType._none; 
+    p_current_pos = 0; 
+    p_channel_size = 0;
+    openRead(filename);
+  }
+  // constructor (default is verbatim, 8bit)
+  public ImageFileSGI(WriteType marker, String filename, int xres, int yres, int zres)  throws IOException {
+    p_io_type = IoType._none; 
+    p_current_pos = 0; 
+    p_channel_size = 0;
+    openWrite(filename, xres, yres, zres);
+  }
+  // constructor with content type
+  public ImageFileSGI(WriteType marker, String filename, int xres, int yres, int zres, int compType, int bitDepth)  throws IOException {
+    p_channel_size = 0; 
+    p_current_pos = 0;
+    p_io_type = IoType._none;
+    openWrite(filename, xres, yres, zres, compType, bitDepth);
+  }
+}

@@ -1,0 +1,6 @@
+package IF.J2D;
+
+public interface DragEventListener
+{
+    public void mouseDragged(DragEvent e);
+}

@@ -1,0 +1,41 @@
+package IF.J2D;
+
+import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.geom.AffineTransform;
+import java.awt.image.ImageProducer;
+
+public class Overlay {
+
+private Image m_im;
+private AffineTransform m_at;
+
+public Image getImage() {
+	return m_im;
+}
+
+public AffineTransform getAffineTransform() {
+	return m_at;
+}
+
+Overlay(Image im, AffineTransform at) {
+	m_im = im;
+	m_at = at;
+}
+
+Overlay(Image im) {
+	m_im = im;
+	m_at = new AffineTransform();		
+}
+
+Overlay(ImageProducer imp, AffineTransform at) {
+m_im = Toolkit.getDefaultToolkit().createImage(imp);
+m_at = at;
+}
+
+Overlay(ImageProducer imp) {
+	m_im = Toolkit.getDefaultToolkit().createImage(imp);
+	m_at = new AffineTransform();		
+}
+	
+}
