@@ -1,0 +1,97 @@
+package IF;
+
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The programs, each run as its user runs it, in a JVM of its own. */
+public class ProgramsTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** run a main class in a child JVM in the folder dir; returns what it printed. */
+    static String run(File dir, String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>(Arrays.asList(
+            System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        return out;
+    }
+
+    /** a picture of three bands: red on top, green, blue at the bottom. */
+    static File bands(File dir) throws Exception {
+        BufferedImage b = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        int[] colours = { 0xff0000, 0x00ff00, 0x0000ff };
+        for (int y = 0; y < 48; y++)
+            for (int x = 0; x < 48; x++)
+                b.setRGB(x, y, colours[y / 16]);
+        File f = new File(dir, "in.jpg");
+        ImageIO.write(b, "jpg", f);
+        return f;
+    }
+
+    static void assertSamePicture(File expected, File actual) throws Exception {
+        BufferedImage a = ImageIO.read(expected), b = ImageIO.read(actual);
+        assertEquals(a.getWidth(), b.getWidth());
+        assertEquals(a.getHeight(), b.getHeight());
+        for (int y = 0; y < a.getHeight(); y++)
+            for (int x = 0; x < a.getWidth(); x++)
+                for (int s = 0; s <= 16; s += 8)
+                    assertEquals("pixel " + x + "," + y, (a.getRGB(x, y) >> s) & 0xff, (b.getRGB(x, y) >> s) & 0xff, 40);
+    }
+
+    @Test
+    public void jpgToSgiAndBack() throws Exception {
+        File dir = tmp.getRoot();
+        File in = bands(dir);
+        run(dir, "jpg2sgi", "in.jpg", "out.sgi");
+        ImageFileSGI sgi = new ImageFileSGI(ImageFileSGI.constants.Read, new File(dir, "out.sgi").getPath());
+        assertEquals(48, sgi.getXres());
+        assertEquals(3, sgi.getZres());
+        sgi.close();
+        run(dir, "sgi2jpg", "out.sgi", "back.jpg");
+        assertSamePicture(in, new File(dir, "back.jpg"));
+    }
+
+    @Test
+    public void jpg2sgiWithoutOutputPrintsUsage() throws Exception {
+        File dir = tmp.getRoot();
+        bands(dir);
+        String out = run(dir, "jpg2sgi", "in.jpg");
+        assertTrue(out, out.contains("usage: inputfile.jpg outputfile.sgi [-16: 16bit output (default 8)]"));
+        assertEquals(Arrays.asList("in.jpg"), Arrays.asList(dir.list()));
+    }
+
+    @Test
+    public void imageFileSGIMainWritesTestPattern() throws Exception {
+        File dir = tmp.getRoot();
+        run(dir, "IF.ImageFileSGI");
+        ImageFileSGI sgi = new ImageFileSGI(ImageFileSGI.constants.Read, new File(dir, "test.sgi").getPath());
+        assertEquals(400, sgi.getXres());
+        assertEquals(300, sgi.getYres());
+        byte[] buf = new byte[400];
+        sgi.getScanline(0, 7, buf);
+        assertEquals((byte) (255 * 100 / 400), buf[100]);
+        assertEquals((byte) 255, buf[200]);
+        sgi.getScanline(1, 7, buf);
+        assertEquals((byte) 255, buf[100]);
+        assertEquals(0, buf[205]);
+        sgi.getScanline(2, 150, buf);
+        assertEquals((byte) 127, buf[3]);
+        sgi.getScanline(2, 210, buf);
+        assertEquals((byte) 255, buf[3]);
+        sgi.close();
+    }
+}
