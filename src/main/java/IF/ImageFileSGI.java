@@ -117,9 +117,9 @@ public final class ImageFileSGI {
   public byte[]  getDummy2() { return p_header.dummy2; }
   public int getCompression() { return p_header.storage==c_rle ? constants.RLE : constants.Verbatim; }
   public int getBitdepth() { return p_header.bpc==c_eight_bit ? constants.Byte : constants.Short; }
-  public void setImagename(String imagename) { assert_( imagename != null ); _unimplemented(); }
-  public void setDummy1(String dummy) { assert_( dummy != null ); _unimplemented(); }
-  public void setDummy2(String dummy) { assert_( dummy != null ); _unimplemented(); }
+  public void setImagename(String imagename) { assert_( imagename != null ); p_setBytes( p_header.imagename, imagename ); }
+  public void setDummy1(String dummy) { assert_( dummy != null ); p_setBytes( p_header.dummy1, dummy ); }
+  public void setDummy2(String dummy) { assert_( dummy != null ); p_setBytes( p_header.dummy2, dummy ); }
   public void setColormap() { p_header.colormap = c_colormap; }
 
   // get span functions
@@ -223,14 +223,31 @@ public final class ImageFileSGI {
   }
   
   boolean getSpan(int z, int y, int x0, int x1, float span [ ]) throws IOException {
-    // currently not implemented
-    _unimplemented();
+    double [] tmp = new double[span.length];
+    if( !getSpan( z, y, x0, x1, tmp ) )
+      return false;
+    for(int i=0; i<=x1-x0; i++)
+      span [i]= (float) tmp [i];
     return true;
   }
   
+  // samples scaled to 0..1
   boolean getSpan(int z, int y, int x0, int x1, double span [ ]) throws IOException {
-    // currently not implemented
-    _unimplemented();
+    if( isByte() ) {
+      if( pv_tmp_scanline8 == null ) 
+        pv_tmp_scanline8 = new byte[p_header.xres];
+      if( !getSpan( z, y, x0, x1, pv_tmp_scanline8 ) )
+        return false;
+      for(int i=0; i<=x1-x0; i++)
+        span [i]= (pv_tmp_scanline8[i] & 0xff) / 255.0;
+    } else {
+      if( pv_tmp_scanline16 == null ) 
+        pv_tmp_scanline16 = new short[p_header.xres];
+      if( !getSpan( z, y, x0, x1, pv_tmp_scanline16 ) )
+        return false;
+      for(int i=0; i<=x1-x0; i++)
+        span [i]= (pv_tmp_scanline16[i] & 0xffff) / 65535.0;
+    }
     return true;
   }
   
@@ -243,11 +260,9 @@ public final class ImageFileSGI {
     return getSpan( z, y, 0, p_header.xres-1, span );
   }
   public boolean getScanline(int z, int y, float [ ] span) throws IOException {
-    _unimplemented();
     return getSpan( z, y, 0, p_header.xres-1, span );
   }
   public boolean getScanline(int z, int y, double [ ] span) throws IOException {
-    _unimplemented();
     return getSpan( z, y, 0, p_header.xres-1, span );
   }
   
@@ -261,22 +276,22 @@ public final class ImageFileSGI {
     assert_( z < p_header.zres );
     assert_( isWrite() );
     int span_size = p_header.xres;
-    if( isVerbatim() ) {
-      if( isByte() ) {
+    if( isByte() ) {
+      if( isVerbatim() ) {
         long pos = p_calcOffset( constants.mVerbatim, constants.mByte, z, y, 0);
         p_putSpan( constants.mVerbatim, pos, span_size, span);
       } else {
-        // we need to copy the data...
-        if( pv_tmp_scanline16 == null ) 
-					pv_tmp_scanline16 = new short[p_header.xres];
-        for(int i=0; i<span_size; i++ ) {
-          _unimplemented();
-          pv_tmp_scanline16 [i] = (short)( span [i]+(span [i]<<8) );
-        }
-        // now write to file
-        long pos = p_calcOffset( constants.mVerbatim, constants.mShort, z, y, 0);
-        p_putSpan( constants.mVerbatim, pos, span_size, pv_tmp_scanline16);
+        p_putScanline( constants.mRle, z, y, span );
       }
+    } else {
+      // we need to copy the data...
+      if( pv_tmp_scanline16 == null ) 
+				pv_tmp_scanline16 = new short[p_header.xres];
+      for(int i=0; i<span_size; i++ ) {
+        pv_tmp_scanline16 [i] = (short)( (span [i] & 0xff)+(span [i]<<8) );
+      }
+      // now write to file
+      putScanline( z, y, pv_tmp_scanline16 );
     }
   }
   
@@ -288,30 +303,45 @@ public final class ImageFileSGI {
     assert_( z < p_header.zres );
     assert_( isWrite() );
     int span_size = p_header.xres;
-    if( isVerbatim() ) {
-      if( isByte() ) {
-        // we need to copy data
-        if( pv_tmp_scanline8 == null ) 
-					pv_tmp_scanline8 = new byte[p_header.xres];
-        for(int i=0; i<span_size; i++ ) {
-          pv_tmp_scanline8 [i] = (byte)(span [i]>>8);
-        }
-        // now write to file
-        long pos = p_calcOffset( constants.mVerbatim, constants.mByte, z, y, 0);
-        p_putSpan( constants.mVerbatim, pos, span_size, pv_tmp_scanline8);
-      } else {
-        long pos = p_calcOffset( constants.mVerbatim, constants.mShort, z, y, 0);
-        p_putSpan( constants.mVerbatim, pos, span_size, span);
+    if( isByte() ) {
+      // we need to copy data
+      if( pv_tmp_scanline8 == null ) 
+				pv_tmp_scanline8 = new byte[p_header.xres];
+      for(int i=0; i<span_size; i++ ) {
+        pv_tmp_scanline8 [i] = (byte)(span [i]>>8);
       }
+      // now write to file
+      putScanline( z, y, pv_tmp_scanline8 );
+    } else if( isVerbatim() ) {
+      long pos = p_calcOffset( constants.mVerbatim, constants.mShort, z, y, 0);
+      p_putSpan( constants.mVerbatim, pos, span_size, span);
+    } else {
+      p_putScanline( constants.mRle, z, y, span );
     }
   }
-  public void putScanline(int z, int y, float [ ] span) {
-    _unimplemented();
+  public void putScanline(int z, int y, float [ ] span) throws IOException {
+    double [] tmp = new double[span.length];
+    for(int i=0; i<span.length; i++ )
+      tmp [i]= span [i];
+    putScanline( z, y, tmp );
   }
-  public void putScanline(int z, int y, double [ ] span) {
-    _unimplemented();
+  // samples scaled to 0..1
+  public void putScanline(int z, int y, double [ ] span) throws IOException {
+    int span_size = p_header.xres;
+    if( isByte() ) {
+      if( pv_tmp_scanline8 == null ) 
+        pv_tmp_scanline8 = new byte[p_header.xres];
+      for(int i=0; i<span_size; i++ )
+        pv_tmp_scanline8 [i]= (byte) Math.round( span [i] * 255 );
+      putScanline( z, y, pv_tmp_scanline8 );
+    } else {
+      if( pv_tmp_scanline16 == null ) 
+        pv_tmp_scanline16 = new short[p_header.xres];
+      for(int i=0; i<span_size; i++ )
+        pv_tmp_scanline16 [i]= (short) Math.round( span [i] * 65535 );
+      putScanline( z, y, pv_tmp_scanline16 );
+    }
   }
-
   // file creation I/O
   void openRead(String filename)  throws IOException {
     assert_(filename != null);
@@ -335,7 +365,6 @@ public final class ImageFileSGI {
       throw new IOException("this does not look like an SGI file");
     // in case of RLE decomression: read offset tables etc.
     if( isRle() ) {
-      _unimplemented();
       p_scan_start_table = new int[p_header.zres][];
       for( int i=0; i<p_header.zres; i++ ) {
         int[] data = new int[p_header.yres];
@@ -370,12 +399,7 @@ public final class ImageFileSGI {
     p_header.xres = (short)xres;
     p_header.yres = (short)yres;
     p_header.zres = (short)zres;
-    int i;
-    for( i=0; i<80; i++ )
-      p_header.imagename [i] = 0;
-    byte [ ] tmp = filename.getBytes();
-    for( i=0; i<tmp.length && i<p_header.imagename.length; i++ )
-      p_header.imagename [i] = tmp [i];
+    setImagename( filename );
     // initialize RLE offset tables
     switch( compType ) {
     case constants.RLE :
@@ -454,7 +478,14 @@ public final class ImageFileSGI {
     p_stream.writeInt( p_header.colormap );
     p_stream.write( p_header.dummy2 );
   }
-  int p_writeOffsetTables() {
+  int p_writeOffsetTables() throws IOException {
+    p_stream.seek( c_header_size );
+    for( int i=0; i<p_header.zres; i++ )
+      for( int k=0; k<p_header.yres; k++ )
+        p_stream.writeInt( p_scan_start_table [i][k] );
+    for( int i=0; i<p_header.zres; i++ )
+      for( int k=0; k<p_header.yres; k++ )
+        p_stream.writeInt( p_scan_length_table [i][k] );
     return 0;
   }
   
@@ -469,23 +500,71 @@ public final class ImageFileSGI {
 	}
   
   int p_getSpan(_rle marker, int channel, int y, int x0, int length, byte [ ] span) throws IOException {
-			_unimplemented();
-			return 0;
+			if( !p_decodeScanline( channel, y ) )
+				return 0;
+			for( int i=0; i<length; i++ )
+				span [i]= (byte) p_cache_scanline16 [x0+i];
+			return length;
 	}
 
   int p_getSpan(_rle marker, int channel, int y, int x0, int length, short [ ] span) throws IOException {
-			_unimplemented();
-			return 0;
+			if( !p_decodeScanline( channel, y ) )
+				return 0;
+			System.arraycopy( p_cache_scanline16, x0, span, 0, length );
+			return length;
 	}
 
+  // decode row y of a channel into p_cache_scanline16: packets of a count, whose bit 0x80
+  // marks that many literal values following and otherwise one value repeated, ended by a
+  // zero count; 16 bit files have 16 bit units throughout
+  boolean p_decodeScanline(int channel, int y) throws IOException {
+    if( p_cache_scanline16 == null )
+      p_cache_scanline16 = new short[p_header.xres];
+    byte [] in = new byte[p_scan_length_table [channel][y]];
+    p_stream.seek( p_scan_start_table [channel][y] & 0xffffffffL );
+    p_stream.readFully( in );
+    short [] units = new short[in.length / p_header.bpc];
+    if( isByte() ) {
+      for( int i=0; i<units.length; i++ )
+        units [i]= (short)( in [i] & 0xff );
+    } else {
+      byteToShort( in, units );
+    }
+    int op = 0;
+    for( int ip = 0; ip < units.length; ) {
+      int count = units [ip] & 0x7f;
+      boolean literal = ( units [ip++] & 0x80 ) != 0;
+      if( count == 0 )
+        break;
+      if( op + count > p_header.xres || ip + (literal ? count : 1) > units.length )
+        return false; // decode error
+      if( literal ) {
+        System.arraycopy( units, ip, p_cache_scanline16, op, count );
+        ip += count;
+      } else {
+        java.util.Arrays.fill( p_cache_scanline16, op, op + count, units [ip++] );
+      }
+      op += count;
+    }
+    return true;
+  }
+
   // methods that write into file
-  void p_putScanline(_rle marker, byte [ ] span) throws IOException {
-			_unimplemented();
-    // allocate tmp 8-bit scanline array
-    if( pv_tmp_2scanline8 == null ) 
-				pv_tmp_2scanline8 = new byte[2*p_header.xres];
+  void p_putScanline(_rle marker, int z, int y, byte [ ] span) throws IOException {
+    // 8 bit rows go through the same encoder, one byte a unit
+    if( pv_tmp_scanline16 == null ) 
+      pv_tmp_scanline16 = new short[p_header.xres];
+    for( int i=0; i<p_header.xres; i++ )
+      pv_tmp_scanline16 [i]= (short)( span [i] & 0xff );
+    p_putScanline( marker, z, y, pv_tmp_scanline16 );
+  }
+
+  void p_putScanline(_rle marker, int z, int y, short [ ] span) throws IOException {
+    // allocate tmp scanline array: all literals at worst, with their counts
+    if( pv_tmp_2scanline16 == null ) 
+				pv_tmp_2scanline16 = new short[2*p_header.xres+2];
 		int span_size = p_header.xres;
-		byte[] obuf = pv_tmp_2scanline8;
+		short[] obuf = pv_tmp_2scanline16;
 		int op = 0;
     for (int ip = 0; ip < span_size;) {
       int sptr = ip;
@@ -501,7 +580,7 @@ public final class ImageFileSGI {
       while (count > 0) {
 				int todo = (count > 0x7e) ? 0x7e : count;
 				count -= todo;
-				obuf[op++] = (byte) (0x80 | todo);
+				obuf[op++] = (short) (0x80 | todo);
 				while (todo-- > 0)
 					obuf[op++] = span[sptr++];
       }
@@ -514,18 +593,23 @@ public final class ImageFileSGI {
       while (count > 0) {
 				int todo = (count > 0x7e) ? 0x7e : count;
 				count -= todo;
-				obuf[op++] = (byte) (0 | todo);
-				obuf[op++] = (byte) cc;
+				obuf[op++] = (short) (0 | todo);
+				obuf[op++] = (short) cc;
       }
     }
     obuf[op++] = 0;
-    p_stream.write( pv_tmp_2scanline8);
-    return;
+    // write the units big-endian, or their low bytes in an 8 bit file, and note the row
+    byte [] buf = shortToByte( obuf );
+    if( isByte() )
+      for( int i=0; i<op; i++ )
+        buf [i]= (byte) obuf [i];
+    int length = op * p_header.bpc;
+    p_stream.seek( p_current_pos );
+    p_stream.write( buf, 0, length );
+    p_scan_start_table [z][y] = p_current_pos;
+    p_scan_length_table [z][y] = length;
+    p_current_pos += length;
 	}
-
-  void p_putScanline(_rle marker, short [ ] span) throws IOException {
-			_unimplemented();
-  }
   
   void p_putSpan(_verbatim marker, long pos, int length, byte [ ] span) throws IOException {
 			p_stream.seek(pos);
@@ -551,8 +635,10 @@ public final class ImageFileSGI {
   byte[] byteToShortAlloc(short [] span){
 			return new byte[2*span.length];
 		}
+  // big-endian conversion
   void byteToShort(byte[] buf, short [] span){
-			_unimplemented();
+			for(int sp=0; sp<span.length; sp++)
+				span[sp] = (short)(((buf[2*sp] & 0xFF) << 8) | (buf[2*sp+1] & 0xFF));
 		}
 	byte[] bBuf = null;
   // big-endian conversion into a reused buffer
@@ -611,6 +697,13 @@ public final class ImageFileSGI {
   interface _short {}
   interface ReadType {}
   interface WriteType {}
+
+  // copy the string's bytes into a header field, zero-filled
+  void p_setBytes(byte[] field, String s) {
+    byte [ ] tmp = s.getBytes();
+    for( int i=0; i<field.length; i++ )
+      field [i] = i<tmp.length ? tmp [i] : 0;
+  }
 
   void _unimplemented() {
     throw new Error("ImageFileSGI called not-yet-implementd method");

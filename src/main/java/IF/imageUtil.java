@@ -96,7 +96,7 @@ public class imageUtil
         int yres = imgIn.getHeight(null);
         int compressMode = rle ? 102 : 103;
         int nbytes = sixteenbit ? 105 : 104;
-        ImageFileSGI fout = new ImageFileSGI(ImageFileSGI.constants.Write, outpath, xres, yres, 3, 103, 104);
+        ImageFileSGI fout = new ImageFileSGI(ImageFileSGI.constants.Write, outpath, xres, yres, 3, compressMode, nbytes);
 
         System.out.println("writing " + fout);
         byte buf[] = new byte[xres];

@@ -56,13 +56,22 @@ public class ProgramsTest {
     public void jpgToSgiAndBack() throws Exception {
         File dir = tmp.getRoot();
         File in = bands(dir);
-        run(dir, "jpg2sgi", "in.jpg", "out.sgi");
-        ImageFileSGI sgi = new ImageFileSGI(ImageFileSGI.constants.Read, new File(dir, "out.sgi").getPath());
-        assertEquals(48, sgi.getXres());
-        assertEquals(3, sgi.getZres());
-        sgi.close();
-        run(dir, "sgi2jpg", "out.sgi", "back.jpg");
-        assertSamePicture(in, new File(dir, "back.jpg"));
+        String[][] options = { {}, { "-rle" }, { "-16" } };
+        boolean[][] rleAndShort = { { false, false }, { true, false }, { false, true } };
+        for (int i = 0; i < options.length; i++) {
+            List<String> cmd = new ArrayList<String>(Arrays.asList("jpg2sgi", "in.jpg", "out.sgi"));
+            cmd.addAll(Arrays.asList(options[i]));
+            run(dir, cmd.toArray(new String[0]));
+            ImageFileSGI sgi = new ImageFileSGI(ImageFileSGI.constants.Read, new File(dir, "out.sgi").getPath());
+            assertEquals(48, sgi.getXres());
+            assertEquals(3, sgi.getZres());
+            assertEquals(rleAndShort[i][0], sgi.isRle());
+            assertEquals(rleAndShort[i][1], sgi.isShort());
+            sgi.close();
+            run(dir, "sgi2jpg", "out.sgi", "back.jpg");
+            assertSamePicture(in, new File(dir, "back.jpg"));
+            new File(dir, "out.sgi").delete();
+        }
     }
 
     @Test
