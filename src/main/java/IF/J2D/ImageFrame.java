@@ -88,6 +88,9 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
 
         p.add(m_imageNumberField = new JTextField(8), BorderLayout.EAST);
         m_imageNumberField.setHorizontalAlignment(JTextField.RIGHT);
+        // the fields only show values: keep the keyboard focus for the frame's keys
+        m_valueField.setFocusable(false);
+        m_imageNumberField.setFocusable(false);
 
         m_cp.add(p, BorderLayout.NORTH);
 

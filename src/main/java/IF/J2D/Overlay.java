@@ -18,22 +18,22 @@ public AffineTransform getAffineTransform() {
 	return m_at;
 }
 
-Overlay(Image im, AffineTransform at) {
+public Overlay(Image im, AffineTransform at) {
 	m_im = im;
 	m_at = at;
 }
 
-Overlay(Image im) {
+public Overlay(Image im) {
 	m_im = im;
 	m_at = new AffineTransform();		
 }
 
-Overlay(ImageProducer imp, AffineTransform at) {
+public Overlay(ImageProducer imp, AffineTransform at) {
 m_im = Toolkit.getDefaultToolkit().createImage(imp);
 m_at = at;
 }
 
-Overlay(ImageProducer imp) {
+public Overlay(ImageProducer imp) {
 	m_im = Toolkit.getDefaultToolkit().createImage(imp);
 	m_at = new AffineTransform();		
 }
