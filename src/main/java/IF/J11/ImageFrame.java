@@ -37,7 +37,7 @@ public class ImageFrame
     // Visible area of image
     private int m_scale;
     /**
-     * Image size in pixels; getWidth and getHeight return these, not the window's size.
+     * Image size in pixels.
      */
     private int m_width, m_height; // Image size
     /**
@@ -106,18 +106,6 @@ public class ImageFrame
 
     public int[] getPixels() {
         return m_ipix.getPixels();
-    }
-
-    /**
-     * Overrides Component.getWidth to give the image width in pixels rather than the frame's
-     * width.
-     */
-    public int getWidth() {
-        return m_width;
-    }
-
-    public int getHeight() {
-        return m_height;
     }
 
     public void mouseMoved(int x, int y) {

@@ -90,8 +90,8 @@ public class ImagePanel
         // Stretches the source rectangle starting at (m_x0, m_y0) by m_scale onto the panel's
         // top-left corner; the ImageFrame receives load updates as observer.
         g.drawImage(m_image, 0, 0,
-                    m_scale * m_xsize - 1, m_scale * m_ysize - 1,
-                    m_x0, m_y0, m_x0 + m_xsize - 1, m_y0 + m_ysize - 1,
+                    m_scale * m_xsize, m_scale * m_ysize,
+                    m_x0, m_y0, m_x0 + m_xsize, m_y0 + m_ysize,
                     m_parent);
         int np = showPoints.size();
         for (int i = 0; i < np; i++) {
