@@ -75,11 +75,13 @@ public class ProgramsTest {
     }
 
     @Test
-    public void jpg2sgiWithoutOutputPrintsUsage() throws Exception {
+    public void jpg2sgiWithoutOutputOrWithUnknownOptionPrintsUsage() throws Exception {
         File dir = tmp.getRoot();
         bands(dir);
         String out = run(dir, "jpg2sgi", "in.jpg");
         assertTrue(out, out.contains("usage: inputfile.jpg outputfile.sgi [-16: 16bit output (default 8)]"));
+        out = run(dir, "jpg2sgi", "in.jpg", "out.sgi", "-x");
+        assertTrue(out, out.contains("usage: inputfile.jpg outputfile.sgi"));
         assertEquals(Arrays.asList("in.jpg"), Arrays.asList(dir.list()));
     }
 
