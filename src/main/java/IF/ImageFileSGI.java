@@ -231,23 +231,14 @@ public final class ImageFileSGI {
     return true;
   }
   
-  // samples scaled to 0..1
+  // samples scaled to 0..1; the short span holds 8 bit samples as b*257, and b*257/65535 is b/255
   boolean getSpan(int z, int y, int x0, int x1, double span [ ]) throws IOException {
-    if( isByte() ) {
-      if( pv_tmp_scanline8 == null ) 
-        pv_tmp_scanline8 = new byte[p_header.xres];
-      if( !getSpan( z, y, x0, x1, pv_tmp_scanline8 ) )
-        return false;
-      for(int i=0; i<=x1-x0; i++)
-        span [i]= (pv_tmp_scanline8[i] & 0xff) / 255.0;
-    } else {
-      if( pv_tmp_scanline16 == null ) 
-        pv_tmp_scanline16 = new short[p_header.xres];
-      if( !getSpan( z, y, x0, x1, pv_tmp_scanline16 ) )
-        return false;
-      for(int i=0; i<=x1-x0; i++)
-        span [i]= (pv_tmp_scanline16[i] & 0xffff) / 65535.0;
-    }
+    if( pv_tmp_scanline16 == null ) 
+      pv_tmp_scanline16 = new short[p_header.xres];
+    if( !getSpan( z, y, x0, x1, pv_tmp_scanline16 ) )
+      return false;
+    for(int i=0; i<=x1-x0; i++)
+      span [i]= (pv_tmp_scanline16[i] & 0xffff) / 65535.0;
     return true;
   }
   
