@@ -41,7 +41,7 @@ public class FrameSpec implements Cloneable {
        @param baseFile the base file string.
      */
     public void setBaseFile(final String baseFile) {
-        m_basePath = getBaseDir() + "/" + baseFile;
+        m_basePath = m_basePath.lastIndexOf('/') == -1 ? baseFile : getBaseDir() + "/" + baseFile;
     }
 
     /**
@@ -281,7 +281,7 @@ public class FrameSpec implements Cloneable {
      */
     public Object clone() {
         try {
-            return new FrameSpec(this.getFullPath());
+            return super.clone();
         } catch (Exception e) {
             return null;
         }

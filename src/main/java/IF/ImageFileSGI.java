@@ -352,8 +352,10 @@ public final class ImageFileSGI {
     p_stream.read(p_header.imagename, 0   , 80);
     p_header.colormap = p_stream.readInt();
     p_stream.read(p_header.dummy2, 0        , 404);
-    if( p_header.magic != c_magic_cookie )
+    if( p_header.magic != c_magic_cookie ) {
+      p_stream.close();
       throw new IOException("this does not look like an SGI file");
+    }
     // in case of RLE decomression: read offset tables etc.
     if( isRle() ) {
       p_scan_start_table = new int[p_header.zres][];

@@ -33,6 +33,7 @@ public class imageUtil
         try {
             int c = 0;
 	    while(img.getWidth(null) == -1)    {
+                failIfBroken(img, infile);
                 Thread.sleep(100);
                 if(++c > 5) System.out.println("looping waiting for .jpg");
             }
@@ -49,6 +50,7 @@ public class imageUtil
     try {
 	    int c = 0;
 	    while(img.getWidth(null) == -1)       {
+			failIfBroken(img, infile);
 			Thread.sleep(100);
 			if(++c > 5) System.out.println("looping waiting for .jpg");
 	    }
@@ -77,13 +79,13 @@ public class imageUtil
 	public static void jpgsv(BufferedImage bi, float q, String outfile)
 	throws IOException {
 	  // Image writer  
-	    BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(outfile));  
-	    JPEGImageEncoder encoder=JPEGCodec.createJPEGEncoder(out);  
-	    JPEGEncodeParam param=JPEGCodec.getDefaultJPEGEncodeParam(bi);  
-	    // jpeg compression - 1 for max quality, 0 for min
-	    param.setQuality(q,false);  
-	    encoder.encode(bi, param);  
-	    out.close(); 
+	    try (BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(outfile))) {
+	        JPEGImageEncoder encoder=JPEGCodec.createJPEGEncoder(out);  
+	        JPEGEncodeParam param=JPEGCodec.getDefaultJPEGEncodeParam(bi);  
+	        // jpeg compression - 1 for max quality, 0 for min
+	        param.setQuality(q,false);  
+	        encoder.encode(bi, param);  
+	    }
 	}
 
     /** Save an SGI file given Image. */
@@ -125,8 +127,7 @@ public class imageUtil
     {
         Image rimage = null;
         boolean ppmldtrace = false;
-        try    {
-            BufferedInputStream f = new BufferedInputStream(new FileInputStream(filename), 10000);
+        try (BufferedInputStream f = new BufferedInputStream(new FileInputStream(filename), 10000)) {
             String line = zlib_2.InputStreamReadLine(f);
             int xres = 0, yres = 0;
             if(line.equals("P5"))    {      // RAW FILE, GRAY, 8 BITS
@@ -185,12 +186,12 @@ public class imageUtil
                 } // done cycling through lines, and reading in file
             }
             else zliberror.error("unrecognized ppm file in " + filename);
-            f.close();
         }
         catch (IOException ex) {
             ex.printStackTrace();
             System.err.println("ppmld could not open " + filename);
             System.err.println(ex.getMessage());
+            return null;
         }
         prepareImage(rimage);
         return rimage;
@@ -206,14 +207,12 @@ public class imageUtil
     public static void ppmsv(Image img, String filename)
     {
         System.out.println("warning: ppmsv writing greyscale pic");
-        BufferedOutputStream f = null;
         int xres = img.getWidth(null);
         int yres = img.getHeight(null);
         zliberror.assert_(xres > 0 && yres > 0);
         byte buf[] = new byte[Math.max(xres,64)];
         int[] pix = getPixels(img);
-        try {
-            f = new BufferedOutputStream(new FileOutputStream(filename));
+        try (BufferedOutputStream f = new BufferedOutputStream(new FileOutputStream(filename))) {
             writeString(f,new String("P5\n"));
             writeString(f,new String("# imageUtiljava pgm\n"));
             String s = new StringBuffer().append(xres).append(" ").append (yres).append("\n").toString();
@@ -233,11 +232,10 @@ public class imageUtil
                 }
                 f.write(buf, 0, xres);
             }
-            f.close ();
         }
         catch (IOException ex) { 
             ex.printStackTrace();
-            System.err.println("ppmsv - problem writing file: " + ex.getMessage());
+            zliberror.error("ppmsv - problem writing file: " + ex.getMessage());
         }
     }
 
@@ -246,11 +244,17 @@ public class imageUtil
         Toolkit toolkit = Toolkit.getDefaultToolkit(); 
         toolkit.prepareImage(img, -1, -1, null); 
         while((toolkit.checkImage(img,-1,-1,null) & ImageObserver.ALLBITS) != ImageObserver.ALLBITS) {
+            failIfBroken(img, "image");
             try {
                 Thread.sleep(100); 
                 System.out.println("prepareImage sleep");
             } catch (InterruptedException e) {}
         }
+    }
+    /** throw an Error once the image's loading has failed, as for a missing or undecodable file. */
+    static void failIfBroken(Image img, String name) {
+        if((Toolkit.getDefaultToolkit().checkImage(img,-1,-1,null) & (ImageObserver.ERROR | ImageObserver.ABORT)) != 0)
+            zliberror.error("could not load " + name);
     }
     /** load an image, waiting until its size is known */
     public static Image load(String filename) {
@@ -260,6 +264,7 @@ public class imageUtil
             System.out.println("loading " + filename + "...");
             xres = image.getWidth(null);
             yres = image.getHeight(null);
+            failIfBroken(image, filename);
             try { Thread.sleep(250); }  catch (InterruptedException e) {  }
         } while (xres==-1 || yres==-1);
         return image;

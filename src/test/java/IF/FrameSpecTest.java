@@ -23,7 +23,12 @@ public class FrameSpecTest {
         assertEquals("dir/shot.0008.rgb", fs.getFullPathOfFrame(8));
         FrameSpec copy = (FrameSpec) fs.clone();
         assertEquals("dir/shot.0007-0012.rgb", copy.getFullPath());
-        assertEquals(9, new FrameSpec("shot.9.rgb").getLastFrame());
+        fs.setBaseFile("take");
+        assertEquals("dir/take", fs.getBasePath());
+        FrameSpec here = new FrameSpec("shot.9.rgb");
+        assertEquals(9, here.getLastFrame());
+        here.setBaseFile("take"); // stays relative
+        assertEquals("take.0009.rgb", here.getFullPath());
     }
 
     @Test

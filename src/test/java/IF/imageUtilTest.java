@@ -3,6 +3,7 @@ package IF;
 import static org.junit.Assert.*;
 
 import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +47,28 @@ public class imageUtilTest {
         imageUtil.ppmsv(imageUtil.create(pix, 3, 1), f.getPath());
         Image back = imageUtil.ppmld(f.getPath());
         assertArrayEquals(new int[] { 0xff202020, 0xff808080, 0xffffffff }, imageUtil.getPixels(back));
+    }
+
+    /** a missing or truncated file and an unwritable path are reported, not waited on or passed over. */
+    @Test(timeout = 20000)
+    public void failuresAreReported() throws Exception {
+        File dir = tmp.getRoot();
+        Runnable[] calls = {
+            () -> imageUtil.imgld(new File(dir, "a.jpg").getPath()),
+            () -> imageUtil.load(new File(dir, "b.jpg").getPath()),
+            () -> imageUtil.prepareImage(Toolkit.getDefaultToolkit().getImage(new File(dir, "c.jpg").getPath())),
+            () -> imageUtil.ppmsv(imageUtil.create(new int[1], 1, 1), new File(dir, "no/out.pgm").getPath()) };
+        String[] errors = { "could not load", "could not load", "could not load", "ppmsv - problem writing file" };
+        for (int i = 0; i < calls.length; i++) {
+            String error = null;
+            try {
+                calls[i].run();
+            } catch (Error e) {
+                error = e.getMessage();
+            }
+            assertTrue(i + ": " + error, error != null && error.startsWith(errors[i]));
+        }
+        assertNull(imageUtil.ppmld(write("t.ppm", "P6\n2 1\n255\n", new byte[] { 1, 2, 3 }).getPath()));
     }
 
     @Test
