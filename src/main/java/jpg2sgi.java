@@ -26,6 +26,7 @@ class jpg2sgi {
             imageUtil.sgisv(imgIn, outpath, sixteenbit, rle);
         } catch(Exception ex) {
             System.err.println(ex);
+            System.exit(1);
         }
         System.exit(0);
     }

@@ -35,7 +35,7 @@ class sgi2jpg {
                 for (int c = 0; c < 3; c++) {
                     int ys = yres - 1 - y;
 
-                    if (!fin.getScanline(c, ys, buf)) {
+                    if (!fin.getScanline(fin.getZres() < 3 ? 0 : c, ys, buf)) { // grey files: channel 0 for all three
                         System.err.println("read of scanline failed: "+ys);
                         System.exit(1);
                     }
@@ -59,6 +59,7 @@ class sgi2jpg {
             imageUtil.jpgsv(img, 90, outpath);
         } catch(Exception ex) {
             System.err.println(ex);
+            System.exit(1);
         }
         System.exit(0);
     }

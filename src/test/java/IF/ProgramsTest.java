@@ -75,6 +75,24 @@ public class ProgramsTest {
     }
 
     @Test
+    public void sgi2jpgReadsGreyFile() throws Exception {
+        File dir = tmp.getRoot();
+        ImageFileSGI sgi = new ImageFileSGI(ImageFileSGI.constants.Write, new File(dir, "grey.sgi").getPath(), 16, 16, 1);
+        BufferedImage expected = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        byte[] row = new byte[16];
+        for (int y = 0; y < 16; y++) {
+            Arrays.fill(row, (byte) (16 * y));
+            sgi.putScanline(0, y, row);
+            for (int x = 0; x < 16; x++)
+                expected.setRGB(x, 15 - y, 0x10101 * 16 * y); // SGI rows count from the bottom
+        }
+        sgi.close();
+        ImageIO.write(expected, "png", new File(dir, "grey.png"));
+        run(dir, "sgi2jpg", "grey.sgi", "grey.jpg");
+        assertSamePicture(new File(dir, "grey.png"), new File(dir, "grey.jpg"));
+    }
+
+    @Test
     public void jpg2sgiWithoutOutputOrWithUnknownOptionPrintsUsage() throws Exception {
         File dir = tmp.getRoot();
         bands(dir);
