@@ -116,6 +116,20 @@ public class imageFrameExampleTest {
     }
 
     @Test
+    public void newImageOfAnotherSizeScalesAndReadsOut() {
+        frame.setImage(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB));
+        frame.getJMenuBar().getMenu(0).getItem(0).doClick();
+        assertEquals(new Dimension(16, 12), panel.getPreferredSize());
+        mouse(MouseEvent.MOUSE_MOVED, 15, 1);
+        assertEquals("(7,5): 0 0 0", field(frame.getContentPane()).getText());
+    }
+
+    @Test(timeout = 10000, expected = IllegalArgumentException.class)
+    public void missingFileIsRefused() {
+        imageFrameExample.main(new String[] { new File(tmp.getRoot(), "missing.png").getPath() });
+    }
+
+    @Test
     public void overlayDrawsOverImage() {
         panel.addImageOverlay(g -> {
             g.setColor(Color.white);

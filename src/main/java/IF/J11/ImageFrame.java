@@ -80,8 +80,11 @@ public class ImageFrame
         // Repeat the following until it works...
         try {
             // Image.getWidth returns -1 until the size is known, so this polls every 100 ms; an
-            // interrupt ends the wait early.
+            // interrupt ends the wait early, and a file that cannot be loaded throws.
             while ( (m_width = m_image.getWidth(null)) == -1) {
+                if ( (checkImage(m_image, null) & (ERROR | ABORT)) != 0) {
+                    throw new IllegalArgumentException("cannot load image " + path);
+                }
                 Thread.sleep(100);
             }
             while ( (m_height = m_image.getHeight(null)) == -1) {
@@ -97,7 +100,13 @@ public class ImageFrame
         m_image = img;
         m_ipix = new ImagePixels(m_image);
         m_ip.setImage(img);
+        // the panel now shows the whole new image at scale 1
+        m_xsize = m_width = m_image.getWidth(null);
+        m_ysize = m_height = m_image.getHeight(null);
+        m_scale = 1;
+        checkEnablement();
         repaint();
+        validate();
     }
 
     public Image getImage() {
@@ -172,7 +181,7 @@ public class ImageFrame
                                int x, int y,
                                int width, int height) {
         // Called while the image loads; ALLBITS means it is complete.
-        if (infoflags == java.awt.image.ImageObserver.ALLBITS) {
+        if ( (infoflags & java.awt.image.ImageObserver.ALLBITS) != 0) {
             m_imageLoaded = true;
             repaint();
             // Don't need to be notified anymore!
