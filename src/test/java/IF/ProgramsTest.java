@@ -103,6 +103,12 @@ public class ProgramsTest {
         assertEquals(Arrays.asList("in.jpg"), Arrays.asList(dir.list()));
     }
 
+    @Test(timeout = 20000)
+    public void imageFrameRefusesMissingFile() throws Exception {
+        String out = run(tmp.getRoot(), "IF.J2D.ImageFrame", "missing.png");
+        assertTrue(out, out.contains("Cannot load image: missing.png"));
+    }
+
     @Test
     public void imageFileSGIMainWritesTestPattern() throws Exception {
         File dir = tmp.getRoot();

@@ -35,6 +35,11 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
 
     public static void main(String args[])
     {
+        if(args.length == 0)
+        {
+            System.err.println("usage: IF.J2D.ImageFrame image...");
+            System.exit(1);
+        }
         new ImageFrame(args).setVisible(true);
     }
 
@@ -228,8 +233,7 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
         exitIfBadImageNumber(n);
         m_bimages[n] = convertToARGBBufferedImage(im);
         m_ips[n].setImage(m_bimages[n]);
-        m_displayed = n;
-        repaint();
+        showImage(n);
     }
 
     public void setIP(ImageProducer ip, int n)
@@ -394,8 +398,8 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
                 if(name == null)
                     return;
                 name = ensureExtension(name, "jpg");
-                saveImageAsJPG(m_displayed, name);
-                System.out.println("Saved " + name);
+                if(saveImageAsJPG(m_displayed, name))
+                    System.out.println("Saved " + name);
             }
             else if("Save all".equals(cmd))
             {
@@ -406,8 +410,8 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
                 for(int i=0 ; i<m_numImages ; i++)
                 {
                     String file = name + (i+1) + ".jpg";
-                    saveImageAsJPG(i, file);
-                    System.out.println("Saved " + file);
+                    if(saveImageAsJPG(i, file))
+                        System.out.println("Saved " + file);
                 }
             }
         }
@@ -432,12 +436,11 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
     }
 
 
-    public void saveImageAsJPG(int num, String file)
+    public boolean saveImageAsJPG(int num, String file)
     {
-        try
+        try(FileOutputStream    fos     = new FileOutputStream(file);
+            BufferedOutputStream bos    = new BufferedOutputStream(fos))
         {
-            FileOutputStream    fos     = new FileOutputStream(file);
-            BufferedOutputStream bos    = new BufferedOutputStream(fos);
 
             JPEGImageEncoder     ie  = JPEGCodec.createJPEGEncoder(bos);
             BufferedImage     bi  = convertToRGBBufferedImage(m_ips[num].getRendered());
@@ -447,19 +450,20 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
 
             ie.encode(bi, ep);
             bos.close();
+            return true;
         }
         catch(IOException e)
         {
             System.err.println("Exception saving image: " + e);
+            return false;
         }
     }
 
     public static void saveImageAsJPG(BufferedImage src, String file)
     {
-        try
+        try(FileOutputStream    fos     = new FileOutputStream(file);
+            BufferedOutputStream bos    = new BufferedOutputStream(fos))
         {
-            FileOutputStream    fos     = new FileOutputStream(file);
-            BufferedOutputStream bos    = new BufferedOutputStream(fos);
 
             JPEGImageEncoder     ie  = JPEGCodec.createJPEGEncoder(bos);
             BufferedImage     bi  = convertToRGBBufferedImage(src);
@@ -519,7 +523,7 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
 
     public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height)
     {
-        if(infoflags == ALLBITS)
+        if((infoflags & ALLBITS) != 0)
         {
             repaint();
             return false;
@@ -603,6 +607,11 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
         Image im = new ImageIcon(imageFile).getImage();
         for(   ; im.getWidth(null) == -1 || im.getHeight(null) == -1 ;  )
         {
+            if((checkImage(im, null) & (ERROR | ABORT)) != 0)
+            {
+                System.err.println("Cannot load image: " + imageFile);
+                System.exit(1);
+            }
             try
             {
                 Thread.sleep(100);
@@ -640,6 +649,11 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
             Image im = new ImageIcon(imageFiles[i]).getImage();
             for(   ; im.getWidth(null) == -1 || im.getHeight(null) == -1 ;  )
             {
+                if((checkImage(im, null) & (ERROR | ABORT)) != 0)
+                {
+                    System.err.println("Cannot load image: " + imageFiles[i]);
+                    System.exit(1);
+                }
                 try
                 {
                     Thread.sleep(100);

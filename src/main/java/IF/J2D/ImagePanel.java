@@ -56,7 +56,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
 	}
 	
 	BufferedImage getRendered() {
-			BufferedImage bi = new BufferedImage(m_width,m_height,BufferedImage.TYPE_INT_RGB);
+			BufferedImage bi = new BufferedImage(m_scale*m_width,m_scale*m_height,BufferedImage.TYPE_INT_RGB);
 			Graphics g = bi.getGraphics();			
 
 			Graphics2D g2d = (Graphics2D) g;
@@ -83,6 +83,7 @@ public class ImagePanel extends JPanel implements MouseListener, MouseMotionList
 				((IDrawable)drawables.elementAt(i)).paint(g2d);
 			}
 
+			g.dispose();
 			return bi;
 	}
 	

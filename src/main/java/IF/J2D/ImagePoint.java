@@ -15,7 +15,7 @@ public class ImagePoint {
 	public boolean equals(ImagePoint ip) {
 		return (m_x == ip.m_x && 
 				m_y == ip.m_y &&
-				m_color == ip.m_color);	
+				java.util.Objects.equals(m_color, ip.m_color));	
 	}
 	
 	public ImagePoint(int x, int y, Color color) {

@@ -91,6 +91,9 @@ public class ImageFrameTest {
         assertEquals("ff0000 Image 1 of 2", shown());
         owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_2, '2'));
         assertEquals("ff Image 2 of 2", shown());
+
+        frame.setImage(solid(0x00ff00), 0); // shows the image it sets
+        assertEquals("ff00 Image 1 of 2", shown());
     }
 
     @Test
@@ -140,5 +143,17 @@ public class ImageFrameTest {
         assertEquals(0xff0000, r.getRGB(0, 0) & 0xffffff);
         assertEquals(0x00ff00, r.getRGB(2, 0) & 0xffffff);
         assertEquals(0xffffff, r.getRGB(0, 2) & 0xffffff);
+
+        frame.getJMenuBar().getMenu(0).getItem(0).doClick(); // Increase scale
+        r = panel.getRendered();
+        assertEquals(8, r.getWidth());
+        assertEquals(6, r.getHeight());
+        assertEquals(0xff0000, r.getRGB(7, 5) & 0xffffff);
+    }
+
+    @Test
+    public void pointsOfEqualColoursAreEqual() {
+        assertTrue(new ImagePoint(1, 2, new Color(9, 8, 7)).equals(new ImagePoint(1, 2, new Color(9, 8, 7))));
+        assertFalse(new ImagePoint(1, 2, Color.red).equals(new ImagePoint(1, 2, Color.blue)));
     }
 }
