@@ -122,7 +122,7 @@ public class imageUtil
         fout.close();
     }
 
-    /** load a raw grayscale (P5) or color (P6) file (NetPBM format) */
+    /** load a raw grayscale (P5) or color (P6) file (NetPBM format); null if it cannot be read */
     public static Image ppmld(String filename)
     {
         Image rimage = null;

@@ -42,7 +42,7 @@ public class ImageFrame
     private int m_width, m_height; // Image size
     /**
      * Width and height of the shown part of the image, in image pixels; set to the whole image at
-     * construction.
+     * construction and by setImage.
      */
     private int m_xsize, m_ysize;
     private int m_x0, m_y0; // Top-left corner
