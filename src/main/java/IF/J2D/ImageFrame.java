@@ -449,7 +449,6 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
             ep.setQuality(1.0f,false);
 
             ie.encode(bi, ep);
-            bos.close();
             return true;
         }
         catch(IOException e)
@@ -472,7 +471,6 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
             ep.setQuality(1.0f,false);
 
             ie.encode(bi, ep);
-            bos.close();
         }
         catch(IOException e)
         {
