@@ -69,7 +69,7 @@ public class imageUtil
 		 BufferedImage bi=toBufferedImage(img);
 		 // have to use a Float, not an int
 		 // 90% = 0.9f
-		 float q=(float) p/(float) 100.0;
+		 float q=p/100f;
 	     jpgsv(bi, q, file);
 	 }
 
@@ -92,20 +92,20 @@ public class imageUtil
     public static void sgisv(Image imgIn, String outpath, boolean sixteenbit, boolean rle)
     throws IOException
     {
-        int[] m_pix = getPixels(imgIn);
+        int[] pixels = getPixels(imgIn);
         /* determine dimensions of image */
         int xres = imgIn.getWidth(null);
         int yres = imgIn.getHeight(null);
-        int compressMode = rle ? 102 : 103;
-        int nbytes = sixteenbit ? 105 : 104;
-        ImageFileSGI fout = new ImageFileSGI(ImageFileSGI.constants.Write, outpath, xres, yres, 3, compressMode, nbytes);
+        int compressMode = rle ? ImageFileSGI.constants.RLE : ImageFileSGI.constants.Verbatim;
+        int bitDepth = sixteenbit ? ImageFileSGI.constants.Short : ImageFileSGI.constants.Byte;
+        ImageFileSGI fout = new ImageFileSGI(ImageFileSGI.constants.Write, outpath, xres, yres, 3, compressMode, bitDepth);
 
         System.out.println("writing " + fout);
         byte buf[] = new byte[xres];
         for (int y = 0; y < yres; y++) {
             for (int c = 0; c < 3; c++) {
                 for (int x = 0; x < xres; x++) {
-                    int pixel = m_pix[y * xres + x];
+                    int pixel = pixels[y * xres + x];
                     int r = (pixel >> 16) & 0xff;
                     int g = (pixel >> 8) & 0xff;
                     int b = pixel & 0xff;
@@ -126,7 +126,6 @@ public class imageUtil
     public static Image ppmld(String filename)
     {
         Image rimage = null;
-        boolean ppmldtrace = false;
         try (BufferedInputStream f = new BufferedInputStream(new FileInputStream(filename), 10000)) {
             String line = zlib_2.InputStreamReadLine(f);
             int xres = 0, yres = 0;
@@ -213,8 +212,8 @@ public class imageUtil
         byte buf[] = new byte[Math.max(xres,64)];
         int[] pix = getPixels(img);
         try (BufferedOutputStream f = new BufferedOutputStream(new FileOutputStream(filename))) {
-            writeString(f,new String("P5\n"));
-            writeString(f,new String("# imageUtiljava pgm\n"));
+            writeString(f,"P5\n");
+            writeString(f,"# imageUtiljava pgm\n");
             String s = new StringBuffer().append(xres).append(" ").append (yres).append("\n").toString();
             writeString(f,s);
             writeString(f, "255\n");
@@ -222,11 +221,7 @@ public class imageUtil
                 int off = y * xres;
                 for (int x = 0; x < xres; x++) {
                     int pixel = pix[off++];
-                    int a = (pixel >> 24) & 0xff;
-                    int r = (pixel >> 16) & 0xff;
-                    int g = (pixel >> 8) & 0xff;
-                    int b = pixel & 0xff;
-                    int v = g;
+                    int v = (pixel >> 8) & 0xff;   // green
                     if (v > 127) v = v - 256; // 2's complement
                     buf[x] = (byte) v;
                 }
