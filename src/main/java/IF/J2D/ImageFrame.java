@@ -59,9 +59,9 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
         {
             try
             {
-                for(m_width=m_bimages[i].getWidth(null) ;  m_width == -1 ; m_width=m_bimages[i].getWidth(null))
+                while((m_width = m_bimages[i].getWidth(null)) == -1)
                     Thread.sleep(100);
-                for(m_height=m_bimages[i].getHeight(null) ;  m_height == -1 ; m_height=m_bimages[i].getHeight(null))
+                while((m_height = m_bimages[i].getHeight(null)) == -1)
                     Thread.sleep(100);
                 if(w == 0)
                 {
@@ -74,7 +74,7 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
                     System.exit(1);
                 }
             }
-            catch(InterruptedException nyi) { /* NotYetImplemented */ }
+            catch(InterruptedException e) {}
         }
 
         m_displayed = 0;
@@ -269,8 +269,7 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
 
     private boolean imageNumberOK(int n)
     {
-        boolean value = (n < 0 || n >= m_numImages) ? false : true;
-        return value;
+        return n >= 0 && n < m_numImages;
     }
 
 
@@ -558,7 +557,7 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
             char c = ke.getKeyChar();
             if(c >= '0' && c <= '9')
             {
-                int im = c - 48 - 1;
+                int im = c - '0' - 1;
                 if(imageNumberOK(im))
                     showImage(im);
             }
@@ -603,7 +602,7 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
     public ImageFrame(String imageFile)
     {
         Image im = new ImageIcon(imageFile).getImage();
-        for(   ; im.getWidth(null) == -1 || im.getHeight(null) == -1 ;  )
+        while(im.getWidth(null) == -1 || im.getHeight(null) == -1)
         {
             if((checkImage(im, null) & (ERROR | ABORT)) != 0)
             {
@@ -614,7 +613,7 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
             {
                 Thread.sleep(100);
             }
-            catch(InterruptedException nyi) { /* NotYetImplemented */ }
+            catch(InterruptedException e) {}
         }
         m_bimages = new BufferedImage[1];
         m_bimages[0] = convertToARGBBufferedImage(im);
@@ -645,7 +644,7 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
         for(int i=0 ; i<imageFiles.length ; i++)
         {
             Image im = new ImageIcon(imageFiles[i]).getImage();
-            for(   ; im.getWidth(null) == -1 || im.getHeight(null) == -1 ;  )
+            while(im.getWidth(null) == -1 || im.getHeight(null) == -1)
             {
                 if((checkImage(im, null) & (ERROR | ABORT)) != 0)
                 {
@@ -656,7 +655,7 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
                 {
                     Thread.sleep(100);
                 }
-                catch(InterruptedException nyi) { /* NotYetImplemented */ }
+                catch(InterruptedException e) {}
             }
 
             m_bimages[i] = convertToARGBBufferedImage(im);
