@@ -23,7 +23,7 @@ class imageFrameExample {
         //
         p.addSelectionEventListener(new SelectionEventListener() {
                 public void selectionEvent(SelectionEvent se) {
-                    if (se.getType() == 0) {
+                    if (se.getType() == SelectionEvent.SELECTED) {
                         p.addImagePoint(new ImagePoint(se.getX(), se.getY(),
                                                        Color.green));
                     }

@@ -18,10 +18,8 @@ class jpg2sgi {
                        "-rle:flg:rle output (default no):");
             final String inpath = args.getRequiredString(0);
             final String outpath = args.getRequiredString(1);
-            final Boolean Sixteenbit = args.getFlag("-16");
-            final Boolean Rle = args.getFlag("-rle");
-            final boolean sixteenbit = (Sixteenbit != null);
-            final boolean rle = (Rle != null);
+            final boolean sixteenbit = args.getFlag("-16") != null;
+            final boolean rle = args.getFlag("-rle") != null;
             Image imgIn = imageUtil.load(inpath);
             imageUtil.sgisv(imgIn, outpath, sixteenbit, rle);
         } catch(Exception ex) {

@@ -611,7 +611,7 @@ public final class ImageFileSGI {
 
   void p_putSpan(_verbatim marker, long pos, int length, short [ ] span) throws IOException {
 			p_stream.seek(pos);
-			byte[] buf = shortToByte((short[])span);
+			byte[] buf = shortToByte(span);
 			p_stream.write(buf, 0, 2*Math.min(length, span.length));
 	}
  
@@ -622,7 +622,7 @@ public final class ImageFileSGI {
 			return rval;
   }
   void writeShort(short [] span) throws IOException {
-			byte[] buf = shortToByte((short[])span);
+			byte[] buf = shortToByte(span);
 			p_stream.write(buf, 0, 2*span.length);
     }
   byte[] byteToShortAlloc(short [] span){
@@ -724,8 +724,8 @@ public final class ImageFileSGI {
         for(int c=0; c<3; ++c) {
 	  System.out.println("writing row "+y+", component "+c);
           for(int x=0; x<xres; ++x) {
-            if( c== 0 ) buf [x] = (byte)(int)(255.0f * ((float) x / xres) );
-            else if( c== 2 ) buf [x] = (byte)(int)(255.0f * ((float) y / yres) );
+            if( c== 0 ) buf [x] = (byte)(255.0f * ((float) x / xres) );
+            else if( c== 2 ) buf [x] = (byte)(255.0f * ((float) y / yres) );
             else buf [x] = (byte) 255;
             if( x == 200 && c == 0 ) buf [x] = (byte) 255;
             if( x == 205 && c == 1 ) buf [x] = (byte) 0;
