@@ -188,7 +188,6 @@ public class FrameSpec implements Cloneable {
         @return the frame specification string.
      */
     public static String getFrameSpec(Vector frames) {
-        boolean verbose = false;
         String framespec="";
         int i=0;
         outer:
