@@ -665,7 +665,6 @@ public final class ImageFileSGI {
   // scan-line access methods
   byte [] 		pv_tmp_scanline8;
   short []		pv_tmp_scanline16;
-  byte []		pv_tmp_2scanline8;
   short []		pv_tmp_2scanline16;
   
   // class interface section
@@ -698,9 +697,6 @@ public final class ImageFileSGI {
       field [i] = i<tmp.length ? tmp [i] : 0;
   }
 
-  void _unimplemented() {
-    throw new Error("ImageFileSGI called not-yet-implementd method");
-  }
   final void assert_(boolean b) {
     if(b==false) {
       Error e = new Error("assert failed");
