@@ -45,18 +45,7 @@ public class imageUtil
     public static Image jpgld(String infile)
     {
 	System.out.println("method renamed jpgld->imgld");
-	/* read in file in .jpg format, waiting until its size is known */
-    Image img = Toolkit.getDefaultToolkit().getImage(infile);
-    try {
-	    int c = 0;
-	    while(img.getWidth(null) == -1)       {
-			failIfBroken(img, infile);
-			Thread.sleep(100);
-			if(++c > 5) System.out.println("looping waiting for .jpg");
-	    }
-	    while(img.getHeight(null) == -1) Thread.sleep(100);
-	} catch (InterruptedException ex) {}
-	return img;
+	return imgld(infile);
     }
     
     /** compress with given percentage. */
