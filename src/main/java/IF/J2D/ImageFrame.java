@@ -601,23 +601,7 @@ public class ImageFrame extends JFrame implements ImageObserver, ActionListener,
 
     public ImageFrame(String imageFile)
     {
-        Image im = new ImageIcon(imageFile).getImage();
-        while(im.getWidth(null) == -1 || im.getHeight(null) == -1)
-        {
-            if((checkImage(im, null) & (ERROR | ABORT)) != 0)
-            {
-                System.err.println("Cannot load image: " + imageFile);
-                System.exit(1);
-            }
-            try
-            {
-                Thread.sleep(100);
-            }
-            catch(InterruptedException e) {}
-        }
-        m_bimages = new BufferedImage[1];
-        m_bimages[0] = convertToARGBBufferedImage(im);
-        startup();
+        this(new String[] { imageFile });
     }
 
 
